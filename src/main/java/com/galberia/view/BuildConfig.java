@@ -1,0 +1,5 @@
+package com.galberia.view;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}
