@@ -9,14 +9,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galberia.util.Datebase;
 
 import java.io.File;
-
-import android.os.Environment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,8 +34,7 @@ public class EndOfGameTest extends GameTestBase {
 	}
 
 	private void travel(MainActivity main) {
-		TravelTest.tap(main, MyView.vector.get(3));
-		idle();
+		tapStation(main, MyView.vector.get(3));
 	}
 
 	@Test
@@ -84,20 +82,14 @@ public class EndOfGameTest extends GameTestBase {
 	public void tradingChecksTheThreeEndCodes() {
 		MainActivity main = newGame("Tester", 0);
 		state(main, 10000, 5000, 0, 100, 0, 40);
-		tapMarketRowOnly(main);
+		tapRow(main, 0);
 		assertTrue(dialogText(R.id.textview).contains("盈利"));
 		state(main, 10000, 5000, 0, 100, 0, 39);
-		tapMarketRowOnly(main);
+		tapRow(main, 0);
 		assertTrue(dialogText(R.id.textview).startsWith("您的健康值为0"));
 		state(main, 0, 5000, 50, 100, 0, 40);
-		tapMarketRowOnly(main);
+		tapRow(main, 0);
 		assertTrue(dialogText(R.id.textview).contains("总资产是负数"));
-	}
-
-	private void tapMarketRowOnly(MainActivity main) {
-		ListView list = (ListView) main.findViewById(R.id.listview_blackmarket);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		idle();
 	}
 
 	@Test

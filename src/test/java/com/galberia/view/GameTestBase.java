@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -86,10 +88,25 @@ public abstract class GameTestBase {
 	}
 
 	/** Taps the market row, the way a person taps a list row. */
-	protected Activity tapMarketRow(MainActivity main, int position) {
+	protected void tapRow(MainActivity main, int position) {
 		ListView list = (ListView) main.findViewById(R.id.listview_blackmarket);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		idle();
+	}
+
+	/** Taps the market row and starts the buy dialog it asks for. */
+	protected Activity tapMarketRow(MainActivity main, int position) {
+		tapRow(main, position);
 		return nextForResult(main);
+	}
+
+	/** Touches the subway station the way a finger does. */
+	protected void tapStation(MainActivity main, com.galberia.model.Place station) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, station.getX() + 5,
+				station.getY() + 5, 0);
+		main.findViewById(R.id.view).dispatchTouchEvent(down);
+		idle();
 	}
 
 	/** Taps the sell button of the market row. */

@@ -85,13 +85,12 @@ public class PublicPlacesTest extends GameTestBase {
 	public void eachDialogRefusesANonNumber() throws Exception {
 		MainActivity main = newGame("Tester", 0);
 		main.record[2] = "50";
-		String[][] cases = { { R.id.imageview_post + "", "请正确输入金额" },
-				{ R.id.imageview_hospital + "", "请输入正确的治疗值" },
-				{ R.id.imageview_redcross + "", "请输入正确的捐款金额" } };
-		for (String[] c : cases) {
-			Activity dialog = visit(main, Integer.parseInt(c[0]));
+		int[] places = { R.id.imageview_post, R.id.imageview_hospital, R.id.imageview_redcross };
+		String[] refusals = { "请正确输入金额", "请输入正确的治疗值", "请输入正确的捐款金额" };
+		for (int i = 0; i < places.length; i++) {
+			Activity dialog = visit(main, places[i]);
 			enter(main, dialog, R.id.public_edebt, R.id.public_button, "十");
-			assertEquals(c[1], toast());
+			assertEquals(refusals[i], toast());
 			assertFalse(dialog.isFinishing());
 		}
 		main.record[0] = "20000";

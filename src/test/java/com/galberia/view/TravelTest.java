@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
-import com.galberia.model.Place;
-
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -16,14 +11,6 @@ import org.junit.Test;
 
 /** Job 4: travelling on the subway map, with the random events of assets/place.txt. */
 public class TravelTest extends GameTestBase {
-	/** Touches the station the way a finger does. */
-	static void tap(MainActivity main, Place station) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, station.getX() + 5,
-				station.getY() + 5, 0);
-		main.findViewById(R.id.view).dispatchTouchEvent(down);
-	}
-
 	private static void hold(MainActivity main, String good, int cost, int count) {
 		Map<String, Object> row = new Hashtable<String, Object>();
 		row.put("image", R.drawable.icon_book);
@@ -46,7 +33,7 @@ public class TravelTest extends GameTestBase {
 	public void tappingAStationSelectsItAndMovesOnADayWithEvents() throws Exception {
 		MainActivity main = newGame("Tester", 0);
 		setRandom(main, ZERO);
-		tap(main, MyView.vector1.get(1));
+		tapStation(main, MyView.vector1.get(1));
 		assertTrue(MyView.vector1.get(1).isFlag());
 		assertFalse(MyView.vector.get(0).isFlag());
 		// The second lower station is association 4, the fourth major tick.
@@ -64,7 +51,7 @@ public class TravelTest extends GameTestBase {
 		setRandom(main, ZERO);
 		hold(main, "<红楼春梦>", 3000, 10);
 		main.record[4] = "10";
-		tap(main, MyView.vector.get(1));
+		tapStation(main, MyView.vector.get(1));
 		// 1: price times 3, gap from the average cost 3000; 2: price divided by 4.
 		Map<String, Object> book = main.vector_blackmarket.get(marketRow(main, "<红楼春梦>"));
 		assertEquals("12000", book.get("price").toString());
@@ -89,7 +76,7 @@ public class TravelTest extends GameTestBase {
 		setRandom(main, ZERO);
 		hold(main, "盗版光碟", 10, 95);
 		main.record[4] = "95";
-		tap(main, MyView.vector.get(2));
+		tapStation(main, MyView.vector.get(2));
 		assertEquals("5", held(main, "进口玩具").get("count_let").toString());
 		assertEquals(null, held(main, "伪劣化妆品"));
 		assertEquals("100", main.record[4]);
