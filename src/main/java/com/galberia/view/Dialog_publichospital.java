@@ -75,6 +75,7 @@ public class Dialog_publichospital extends Activity {
      				boolean flag=true;
      				try{
      				   health_point=Integer.parseInt(public_editext.getText().toString());
+     				   if(health_point<0) throw new NumberFormatException();
      				   // record[0] holds the current cash, read again on each click so it stays up
      				   // to date.
      				   int price = Integer.parseInt(MainActivity.instance.record[0].toString());

@@ -83,9 +83,10 @@ public class Dialog_publiclottery extends Activity {
     				boolean flag=true;
     				try{
     				   capcity=Integer.parseInt(public_editext.getText().toString());
-    				   // With 25000 cash at most 2 units pass; zero and negative entries also
-    				   // pass, and a large input overflows the product.
-    				   if(cash_now<capcity*10000){
+    				   // With 25000 cash at most 2 units pass; zero and negative entries count as
+    				   // wrong numbers, and the product is taken as a long so it cannot overflow.
+    				   if(capcity<=0) throw new NumberFormatException();
+    				   if(cash_now<capcity*10000L){
         					  Toast.makeText(Dialog_publiclottery.this, "对不起先生，您的现金不足，请重新选择购买容量！", Toast.LENGTH_LONG).show();
         					  flag=false; 
         				   }

@@ -48,10 +48,11 @@ public class Dialog_publicpostal extends Activity {
  				boolean flag=true;
  				try{
  				   cash=Integer.parseInt(public_editext.getText().toString());
+ 				   if(cash<0) throw new NumberFormatException();
  				  // record[0] is the current cash and is read at click time; a non-numeric value
  				  // there shows the same input error.
  				  int  cashnow = Integer.parseInt(MainActivity.instance.record[0].toString());
- 				   // Only an upper bound is checked, so zero and negative amounts go through.
+ 				   // Cash bounds the amount from above; a negative one was refused as a wrong entry.
  				   if(cashnow< cash){
      					  Toast.makeText(Dialog_publicpostal.this, "您的金额不足！", Toast.LENGTH_LONG).show();
      					  flag=false; 

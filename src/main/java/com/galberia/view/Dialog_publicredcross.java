@@ -79,8 +79,9 @@ public class Dialog_publicredcross extends Activity{
 				boolean flag=true;
 				try {
 					cash_devote=Integer.parseInt(public_editext.getText().toString());
+					if (cash_devote<0) throw new NumberFormatException();
 					// Cash is read from record[0] on every click, so the check uses the current
-					// amount. An amount equal to cash is accepted. Negative input also passes.
+					// amount. An amount equal to cash is accepted.
 					if (cash_devote>Integer.parseInt(MainActivity.instance.record[0].toString())) {
 						Toast.makeText(Dialog_publicredcross.this, "先生，您的现金不足！请重新输入：", Toast.LENGTH_LONG).show();
 						flag=false;

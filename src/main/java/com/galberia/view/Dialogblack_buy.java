@@ -83,10 +83,13 @@ public class Dialogblack_buy extends Activity {
 						int num = 0;
 						try {
 							// The count is not checked against the affordable or capacity limits.
-							// Any parsable integer, including zero or a negative, is sent back.
+							// Any parsable integer from zero up is sent back; a negative one
+							// counts as a wrong number.
 							num = Integer
 									.parseInt(dialogblack_text.getText()
 											.toString().trim());
+							if (num < 0)
+								throw new NumberFormatException();
 						} catch (Exception e) {
 							Toast.makeText(Dialogblack_buy.this, "请输入正确的数字",
 									Toast.LENGTH_LONG).show();

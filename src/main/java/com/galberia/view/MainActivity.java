@@ -367,6 +367,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
                 }
                 vector_place.add(table);
             }
+            bufferReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -663,8 +664,8 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
      */
     public void date() {
         // Reads the last line of record.txt, which has the format
-        // cash/debt/health/reputation/used/day/capacity. A missing card or file falls back to
-        // init_state().
+        // cash/debt/health/reputation/used/day/capacity. A missing card, or a missing or unreadable
+        // file, falls back to init_state().
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Toast.makeText(MainActivity.this, "找不到sd卡", Toast.LENGTH_LONG).show();
             init_state();
@@ -688,6 +689,8 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
                         init_state();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    record = new String[7];
+                    init_state();
                 }
             }
         }
@@ -1850,7 +1853,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
 
                         if (goods.equals("走私汽车"))
                             record[4] = (Integer.parseInt(record[4].toString()) - count1 * count
-                                    / 100 * 10)
+                                    / 100 * occupy)
                                     + "";
                         else
                             record[4] = (Integer.parseInt(record[4].toString()) - count1 * count
@@ -2066,6 +2069,13 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
     @Override
     public void onBackPressed() {
         exit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the refresh thread on every way out, the restarts included.
+        flag_thread = false;
+        super.onDestroy();
     }
 
     /**

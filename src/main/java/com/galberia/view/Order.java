@@ -210,7 +210,7 @@ public class Order extends Activity{
 			}else if(reputation > 60 && reputation <=70){
 				w.t_reputation.setText("一般般");
 			}else if(reputation > 70 && reputation <=90){
-				w.t_reputation.setText("不佳");
+				w.t_reputation.setText("良好");
 			}else if(reputation > 90 && reputation <=100){
 				w.t_reputation.setText("杰出青年");
 			}

@@ -33,6 +33,20 @@ public class EndOfGameTest extends GameTestBase {
 		return count;
 	}
 
+	/** Counts the main screens' refresh threads that are still looping. */
+	private static int refreshThreads() {
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().endsWith("MainActivity$MyThread")) {
+					count++;
+					break;
+				}
+			}
+		}
+		return count;
+	}
+
 	private void travel(MainActivity main) {
 		tapStation(main, MyView.vector.get(3));
 	}
@@ -67,8 +81,9 @@ public class EndOfGameTest extends GameTestBase {
 	}
 
 	@Test
-	public void healthZeroOffersRestartOrExit() {
+	public void healthZeroOffersRestartOrExit() throws Exception {
 		MainActivity main = newGame("Tester", 0);
+		int running = refreshThreads();
 		state(main, 2000, 5000, 0, 100, 0, 5);
 		travel(main);
 		assertEquals("5", main.record[5]);
@@ -76,6 +91,10 @@ public class EndOfGameTest extends GameTestBase {
 		click(ShadowDialog.getLatestDialog(), R.id.confirm);
 		assertTrue(main.isFinishing());
 		assertEquals(Initial.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// The finished screen's refresh thread ends within its one-second beat.
+		launched.destroy();
+		Thread.sleep(2000);
+		assertEquals(running - 1, refreshThreads());
 	}
 
 	@Test
@@ -137,7 +156,7 @@ public class EndOfGameTest extends GameTestBase {
 		menu.findViewById(R.id.menu_order).performClick();
 		ListView list = (ListView) next(menu).findViewById(R.id.dia_listview);
 		String[] cash = { "7000", "1000", "900", "300", "50", "20" };
-		String[] titles = { "一般般", "很差", "江湖唾弃", "不佳", "争议人物", "杰出青年" };
+		String[] titles = { "一般般", "很差", "江湖唾弃", "良好", "争议人物", "杰出青年" };
 		for (int i = 0; i < cash.length; i++) {
 			assertEquals((i + 1) + "", cell(list, i, R.id.dialistview_textview1));
 			assertEquals(cash[i], cell(list, i, R.id.dialistview_textview3));

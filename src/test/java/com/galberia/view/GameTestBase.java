@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,6 +39,9 @@ public abstract class GameTestBase {
 			return 0;
 		}
 	};
+
+	/** The controller of the activity launched last, to take it on through its life. */
+	protected ActivityController<? extends Activity> launched;
 
 	@Before
 	public void mountCard() {
@@ -68,7 +72,8 @@ public abstract class GameTestBase {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			launched = Robolectric.buildActivity(type, intent).setup();
+			Activity activity = launched.get();
 			idle();
 			return activity;
 		} catch (ClassNotFoundException e) {

@@ -104,6 +104,18 @@ public class MenuAndSaveTest extends GameTestBase {
 	}
 
 	@Test
+	public void aShortSaveFileResumesFromTheStartingFigures() throws Exception {
+		Files.write(new File(Environment.getExternalStorageDirectory(), "record.txt").toPath(),
+				"1800/5000".getBytes(StandardCharsets.UTF_8));
+		// The first visit marks a game as started, so the second one resumes it.
+		Robolectric.buildActivity(Initial.class).setup();
+		Initial initial = Robolectric.buildActivity(Initial.class).setup().get();
+		assertTrue(initial.isFinishing());
+		MainActivity resumed = (MainActivity) next(initial);
+		assertArrayEquals(new String[] { "2000", "5000", "100", "100", "0", "1", "100" }, resumed.record);
+	}
+
+	@Test
 	public void aboutShowsTheRulesPage() throws Exception {
 		MainActivity main = newGame("Tester", 0);
 		Activity menu = menu(main);

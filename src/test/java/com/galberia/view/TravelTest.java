@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -83,5 +85,29 @@ public class TravelTest extends GameTestBase {
 		// No forced purchase, so cash only loses its 10% and gains the 5000.
 		assertEquals("6800", main.record[0]);
 		assertEquals("5500", main.record[1]);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void losingCarsFreesTheRoomTheyTook() throws Exception {
+		MainActivity main = newGame("Tester", 0);
+		setRandom(main, ZERO);
+		hold(main, "走私汽车", 20000, 10);
+		main.record[4] = "10";
+		// The one event on this trip: half the held cars are lost.
+		Map<String, Object> loss = new Hashtable<String, Object>();
+		loss.put("num", "7");
+		loss.put("event", "走私汽车被查扣了一半！");
+		loss.put("goods", "走私汽车");
+		loss.put("change", "50");
+		loss.put("probability", "50");
+		loss.put("appear", "7");
+		Field places = MainActivity.class.getDeclaredField("vector_place");
+		places.setAccessible(true);
+		((List<Map<String, Object>>) places.get(main)).clear();
+		((List<Map<String, Object>>) places.get(main)).add(loss);
+		tapStation(main, MyView.vector.get(1));
+		assertEquals("5", held(main, "走私汽车").get("count_let").toString());
+		assertEquals("5", main.record[4]);
 	}
 }
