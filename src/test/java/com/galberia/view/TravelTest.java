@@ -13,6 +13,7 @@ import org.junit.Test;
 
 /** Job 4: travelling on the subway map, with the random events of assets/place.txt. */
 public class TravelTest extends GameTestBase {
+	/** Puts the goods in the store, taking one unit of room each. */
 	private static void hold(MainActivity main, String good, int cost, int count) {
 		Map<String, Object> row = new Hashtable<String, Object>();
 		row.put("image", R.drawable.icon_book);
@@ -20,6 +21,7 @@ public class TravelTest extends GameTestBase {
 		row.put("price", cost + "");
 		row.put("count_let", count + "");
 		main.vector_let.add(row);
+		main.record[4] = count + "";
 	}
 
 	private static Map<String, Object> held(MainActivity main, String good) {
@@ -52,7 +54,6 @@ public class TravelTest extends GameTestBase {
 		MainActivity main = newGame("Tester", 0);
 		setRandom(main, ZERO);
 		hold(main, "<红楼春梦>", 3000, 10);
-		main.record[4] = "10";
 		tapStation(main, MyView.vector.get(1));
 		// 1: price times 3, gap from the average cost 3000; 2: price divided by 4.
 		Map<String, Object> book = main.vector_blackmarket.get(marketRow(main, "<红楼春梦>"));
@@ -77,7 +78,6 @@ public class TravelTest extends GameTestBase {
 		MainActivity main = newGame("Tester", 0);
 		setRandom(main, ZERO);
 		hold(main, "盗版光碟", 10, 95);
-		main.record[4] = "95";
 		tapStation(main, MyView.vector.get(2));
 		assertEquals("5", held(main, "进口玩具").get("count_let").toString());
 		assertEquals(null, held(main, "伪劣化妆品"));
@@ -93,7 +93,6 @@ public class TravelTest extends GameTestBase {
 		MainActivity main = newGame("Tester", 0);
 		setRandom(main, ZERO);
 		hold(main, "走私汽车", 20000, 10);
-		main.record[4] = "10";
 		// The one event on this trip: half the held cars are lost.
 		Map<String, Object> loss = new Hashtable<String, Object>();
 		loss.put("num", "7");
