@@ -45,7 +45,7 @@ public class Initial extends Activity implements OnClickListener {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.initial);
-		p = getSharedPreferences("share", 0);
+		p = getSharedPreferences("share", MODE_PRIVATE);
 		// "1" means a game already exists, so setup is skipped and MainActivity starts with
 		// flag=false. The default "2" treats a missing key as a fresh start.
 		if (p.getString("f", "2").equals("1")) {

@@ -39,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galberia.util.Datebase;
+import com.galberia.util.Global;
 import com.galberia.util.Tile;
 
 import java.io.BufferedReader;
@@ -190,7 +191,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
 
         p = getSharedPreferences("share", MODE_PRIVATE);
 
-        datebase = new Datebase(MainActivity.this, "order2", null, 1);
+        datebase = new Datebase(MainActivity.this, Global.DB_NAME, null, 1);
 
         // 设置屏幕宽度
         WindowManager manager = this.getWindowManager();
@@ -1977,7 +1978,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
                 values.put("cash", totalProperty());
                 values.put("health", record[2]);
                 values.put("reputation", record[3]);
-                db.insert("order1", null, values);
+                db.insert(Global.TABEL_NAME, null, values);
                 db.close();
 
                 Editor editor = p.edit();
@@ -2000,7 +2001,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
                 values.put("cash", totalProperty());
                 values.put("health", record[2]);
                 values.put("reputation", record[3]);
-                db.insert("order1", null, values);
+                db.insert(Global.TABEL_NAME, null, values);
                 db.close();
                 Intent intent = new Intent(MainActivity.this, Order.class);
                 Bundle bundle = new Bundle();

@@ -28,7 +28,7 @@ public class Menu extends Activity implements OnClickListener {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.dialog_menu);
 		
-		p = this.getSharedPreferences("share", 0);
+		p = this.getSharedPreferences("share", MODE_PRIVATE);
 		
 		imageview_about = (ImageView) findViewById(R.id.menu_about);
 		imageview_exit = (ImageView) findViewById(R.id.menu_exit);

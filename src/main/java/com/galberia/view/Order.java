@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galberia.util.Datebase;
+import com.galberia.util.Global;
 import com.galberia.util.Tile;
 
 import java.util.ArrayList;
@@ -65,13 +66,13 @@ public class Order extends Activity{
                 R.drawable.bg_top_splitline_wave)));
 	    // Same database name and version as other users of Datebase, so the same order1 table is
 	    // read.
-	    datebase=new Datebase(this, "order2", null, 1);
+	    datebase=new Datebase(this, Global.DB_NAME, null, 1);
 		base=datebase.getWritableDatabase();
 		listview_order=(ListView) findViewById(R.id.dia_listview);
 		list.clear();
 		Map<String, Object> map;
 		// Sorted by cash as stored; if the column holds text, "900" ranks above "1000".
-		Cursor cursor=base.query("order1", null, null, null, null, null, "cash desc");
+		Cursor cursor=base.query(Global.TABEL_NAME, null, null, null, null, null, "cash desc");
 		// Column order is fixed: 0 _id, 1 name, 2 cash, 3 health, 4 reputation.
 		while(cursor.moveToNext()){
 			map=new HashMap<String, Object>();
@@ -101,7 +102,7 @@ public class Order extends Activity{
 						base=datebase.getWritableDatabase();
 						// Row found by its stored _id, not by list position, which shifts after
 						// each deletion.
-						base.delete("order1", "_id=?", new String[]{list.get(position).get("_id").toString()});
+						base.delete(Global.TABEL_NAME, "_id=?", new String[]{list.get(position).get("_id").toString()});
 						base.close();
 						// Removed from the list only after the database delete so the screen
 						// matches the table.
