@@ -36,7 +36,7 @@ public class Initial extends Activity implements OnClickListener {
 	private SharedPreferences p;
 	private Editor editor;
 	private Animation animationTranslate;
-	private int animationx, gap, n;
+	private int animationx, gap, figure_index;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class Initial extends Activity implements OnClickListener {
 		totalLayout = (LinearLayout) findViewById(R.id.totallayout);
 		totalLayout.setBackgroundDrawable(Tile.getTiledDrawable(BitmapFactory
 				.decodeResource(this.getResources(), R.drawable.bg)));
-		// Male1 is preselected, matching n's default of 0.
+		// Male1 is preselected, matching figure_index's default of 0.
 		imageview_record = imageview_male1;
 		imageview_record
 				.setBackgroundResource(R.drawable.but_top_pressed);
@@ -117,8 +117,9 @@ public class Initial extends Activity implements OnClickListener {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("flag", true);
 				bundle.putString("name", name);
-				// n is the portrait index 0 to 3, in the order male1, male2, female1, female2.
-				bundle.putInt("record", n);
+				// figure_index is the portrait index 0 to 3, in the order male1, male2, female1,
+				// female2.
+				bundle.putInt("record", figure_index);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				this.finish();
@@ -129,26 +130,26 @@ public class Initial extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Each index also sets the slide target, which is n times gap. For example, female2 slides to
-	 * 3*gap.
+	 * Each index also sets the slide target, which is figure_index times gap. For example, female2
+	 * slides to 3*gap.
 	 */
 	public void choiceImage(View v) {
 
 		if (v == imageview_female1) {
 			imageview_record = imageview_female1;
-			n = 2;
+			figure_index = 2;
 			animation(2 * gap);
 		} else if (v == imageview_female2) {
 			imageview_record = imageview_female2;
-			n = 3;
+			figure_index = 3;
 			animation(3 * gap);
 		} else if (v == imageview_male1) {
 			imageview_record = imageview_male1;
-			n = 0;
+			figure_index = 0;
 			animation(0);
 		} else if (v == imageview_male2) {
 			imageview_record = imageview_male2;
-			n = 1;
+			figure_index = 1;
 			animation(gap);
 		}
 

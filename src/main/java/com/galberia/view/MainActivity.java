@@ -65,7 +65,7 @@ import java.util.Vector;
         "ParserError", "ParserError",})
 public class MainActivity extends Activity implements OnPageChangeListener, OnClickListener {
     private int myViewCount = 3;// 页面数
-    private int initial_date;// 初始位置
+    private int current_page;// 当前位置
     private ImageView[] myImageViews;// 点
     private LayoutInflater myInflater;// 页面加载
     private List<View> myListViews;// 页面们
@@ -80,7 +80,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
     private TextView textview_store;// 仓库
     private TextView textview_clendar;// 日历
     private ImageView imageview_figure;
-    private TextView textview_capital;
+    private TextView textview_capacity;
     private ViewPager myViewPager;
     private int list_num;
     /**
@@ -127,7 +127,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
      */
     private int capcity_total = 100;
 
-    // Store slots taken per smuggled car. buy() and loadDate_sell() multiply car counts by this;
+    // Store slots taken per smuggled car. buy() and loadData_sell() multiply car counts by this;
     // other goods take one slot each.
     public int occupy = 1;// 每辆走私汽车所占仓库位置
 
@@ -145,7 +145,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
      * 名字与人物头像序号
      */
     private String name_start;
-    private int count_record;
+    private int figure_index;
 
     private int list_black;
 
@@ -208,20 +208,20 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
 
         rd = new Random();
 
-        Intent date = this.getIntent();
+        Intent intent = this.getIntent();
         // A true "flag" extra starts a new game from the intent's name and avatar index. Otherwise
         // the game resumes from preferences and the files on external storage.
-        if (date.getExtras().getBoolean("flag")) {
-            count_record = date.getExtras().getInt("record");
-            name_start = date.getExtras().getString("name");
+        if (intent.getExtras().getBoolean("flag")) {
+            figure_index = intent.getExtras().getInt("record");
+            name_start = intent.getExtras().getString("name");
             init_main();
             init_state();// 初始状态
-            loadDate_blackMarket();
+            loadData_blackMarket();
         } else {
             name_start = p.getString("name", "无名氏");
-            count_record = p.getInt("count", 0);
+            figure_index = p.getInt("count", 0);
             init_main();
-            date();
+            loadData();
         }
 
         // 设置主背景
@@ -250,7 +250,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
         myThread = new MyThread();
         bundle = new Bundle();
         // The refresh thread reads record, so it may only start after record has been filled by
-        // init_state() or date() above.
+        // init_state() or loadData() above.
         new Thread(myThread).start();
         click = new Click();
 
@@ -430,8 +430,8 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
             myImageViews[i].setTag(i);
         }
 
-        initial_date = 1;
-        myImageViews[initial_date].setEnabled(false);
+        current_page = 1;
+        myImageViews[current_page].setEnabled(false);
     }
 
     /**
@@ -440,9 +440,9 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
     @SuppressLint("ParserError")
     private void init_main() {
         imageview_figure = (ImageView) findViewById(R.id.imageview_figure);
-        // count_record selects one of four avatars (0..3). Any other value leaves the background
+        // figure_index selects one of four avatars (0..3). Any other value leaves the background
         // unset.
-        switch (count_record) {
+        switch (figure_index) {
 
             case 0:
                 imageview_figure.setBackgroundResource(R.drawable.calendar);
@@ -467,7 +467,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
         textview_reputation = (TextView) this.findViewById(R.id.textview_reputation);
         textview_store = (TextView) this.findViewById(R.id.textview_store);
         textview_clendar = (TextView) this.findViewById(R.id.textview_calendar);
-        textview_capital = (TextView) this.findViewById(R.id.textview_store1);
+        textview_capacity = (TextView) this.findViewById(R.id.textview_store1);
     }
 
     /**
@@ -559,19 +559,19 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
     private void setcurrentPonit(int position) {
         // Moves the disabled (selected) state from the old tab icon to the new one. An
         // out-of-range or unchanged position is ignored.
-        if (position < 0 || position > myViewCount - 1 || initial_date == position) {
+        if (position < 0 || position > myViewCount - 1 || current_page == position) {
             return;
         }
 
-        myImageViews[initial_date].setEnabled(true);
+        myImageViews[current_page].setEnabled(true);
         myImageViews[position].setEnabled(false);
-        initial_date = position;
+        current_page = position;
     }
 
     /**
      * 加载已持有的黑市物品
      */
-    private void loadDate_let() {
+    private void loadData_let() {
         // Each line of let.txt has the format nameIndex/averageCost/count. It is read only when
         // external storage is mounted.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
@@ -602,7 +602,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
     }
 
     // Returns 1 when external storage is mounted and record_black.txt exists, and 0 otherwise.
-    public int initLoadDate_blackMarket() {
+    public int initLoadData_blackMarket() {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Toast.makeText(MainActivity.this, "请插入sd卡，否则无法保存游戏！", Toast.LENGTH_LONG).show();
             return 0;
@@ -619,7 +619,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
     /**
      * 加载黑市
      */
-    void loadDate_blackMarket() {
+    void loadData_blackMarket() {
         // Rebuilds today's market. Each of the 8 goods shows up with rd.nextInt(100) <= 80, which
         // is 81 chances in 100.
         vector_blackmarket.clear();
@@ -663,7 +663,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
     /**
      * 所有数据读取
      */
-    public void date() {
+    public void loadData() {
         // Reads the last line of record.txt, which has the format
         // cash/debt/health/reputation/used/day/capacity. A missing card, or a missing or unreadable
         // file, falls back to init_state().
@@ -705,11 +705,11 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
         else if (Integer.parseInt(record[5]) >= 40)
             exitCauseByHealthy(2);
 
-        loadDate_let();
+        loadData_let();
         // A return of 0 means there is no saved market, so a fresh one is rolled. Otherwise each
         // line, index/price/gap/flag, is restored.
-        if (initLoadDate_blackMarket() == 0) {
-            loadDate_blackMarket();
+        if (initLoadData_blackMarket() == 0) {
+            loadData_blackMarket();
             Toast.makeText(MainActivity.this, "请插入sd卡", Toast.LENGTH_LONG).show();
         } else {
             vector_blackmarket.clear();
@@ -1124,7 +1124,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
                                 Toast.LENGTH_LONG).show();
                         break;
                     case 4:
-                        loadDate_Buy(list_black);
+                        loadData_Buy(list_black);
                         adapter_blackMarket.notifyDataSetChanged();
                         adapter_let.notifyDataSetChanged();
                         break;
@@ -1134,7 +1134,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
             case 2:
                 int count_let = data.getExtras().getInt("count");
                 String name = data.getExtras().getString("name");
-                loadDate_sell(count_let, name);
+                loadData_sell(count_let, name);
                 adapter_blackMarket.notifyDataSetChanged();
                 adapter_let.notifyDataSetChanged();
                 break;
@@ -1217,7 +1217,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
      * 购买之后数据读取
      */
     @SuppressLint("ParserError")
-    private void loadDate_Buy(int index) {
+    private void loadData_Buy(int index) {
         int total_black;
         int total_let;
         int total_count;
@@ -1279,7 +1279,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
      * 卖出之后的数据读取
      */
     @SuppressLint("ParserError")
-    private void loadDate_sell(int num, String name) {
+    private void loadData_sell(int num, String name) {
 
         int price = 0;
         int i;
@@ -1450,7 +1450,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
     private void change_place() {
         record[5] = (Integer.parseInt(record[5]) + 1) + "";
         record[1] = (int) (Integer.parseInt(record[1]) * 1.1) + "";
-        loadDate_blackMarket();
+        loadData_blackMarket();
         adapter_blackMarket.notifyDataSetChanged();
         vector_record.clear();
         for (int i = 0; i < vector_place.size(); i++) {
@@ -2064,7 +2064,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
         textview_reputation.setText(msg.getData().getString("record3"));
         textview_store.setText(msg.getData().getString("record4"));
         textview_clendar.setText(msg.getData().getString("record5"));
-        textview_capital.setText(msg.getData().getString("record6"));
+        textview_capacity.setText(msg.getData().getString("record6"));
     }
 
     @Override
@@ -2151,7 +2151,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
                 }
                 Editor editor = p.edit();
                 editor.putString("name", name_start);
-                editor.putInt("count", count_record);
+                editor.putInt("count", figure_index);
                 editor.commit();
                 flag_thread = false;
                 MainActivity.instance.finish();
@@ -2237,7 +2237,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
 
         Editor editor = p.edit();
         editor.putString("name", name_start);
-        editor.putInt("count", count_record);
+        editor.putInt("count", figure_index);
         editor.commit();
         flag_thread = false;
         MainActivity.instance.finish();

@@ -17,7 +17,7 @@ public class MarketTest extends GameTestBase {
 	private MainActivity game() throws Exception {
 		MainActivity main = newGame("Tester", 0);
 		setRandom(main, ZERO);
-		main.loadDate_blackMarket();
+		main.loadData_blackMarket();
 		main.adapter_blackMarket.notifyDataSetChanged();
 		return main;
 	}

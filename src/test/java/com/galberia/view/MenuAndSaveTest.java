@@ -85,7 +85,7 @@ public class MenuAndSaveTest extends GameTestBase {
 	public void startingAgainResumesTheSavedGame() throws Exception {
 		MainActivity main = newGame("Tester", 3);
 		setRandom(main, ZERO);
-		main.loadDate_blackMarket();
+		main.loadData_blackMarket();
 		enter(main, tapMarketRow(main, marketRow(main, "进口玩具")), R.id.dialogblack_edtext,
 				R.id.dialogblack_button, "7");
 		String[] record = main.record.clone();

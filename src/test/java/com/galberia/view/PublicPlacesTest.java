@@ -102,7 +102,7 @@ public class PublicPlacesTest extends GameTestBase {
 		assertEquals("请输入正确的数字", toast());
 		assertFalse(buy.isFinishing());
 		setRandom(main, ZERO);
-		main.loadDate_blackMarket();
+		main.loadData_blackMarket();
 		enter(main, tapMarketRow(main, 0), R.id.dialogblack_edtext, R.id.dialogblack_button, "3");
 		Activity sell = tapSell(main, 0);
 		enter(main, sell, R.id.dialogblack_edtext, R.id.dialogblack_button, "4");
