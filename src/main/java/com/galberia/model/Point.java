@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import com.galberia.view.MainActivity;
 import com.galberia.view.R;
 
-@SuppressLint({ "ResourceAsColor", "ResourceAsColor" })
+@SuppressLint("ResourceAsColor")
 public class Point {
 	private float x;
 	private float y;

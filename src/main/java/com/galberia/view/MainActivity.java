@@ -57,12 +57,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Vector;
 
-@SuppressLint({"ParserError", "ParserError", "ParserError", "ParserError", "ParserError",
-        "ParserError", "ParserError", "ParserError", "ParserError", "ParserError",
-        "ParserError", "ParserError", "ParserError", "ParserError", "ParserError",
-        "HandlerLeak", "ParserError", "ParserError", "ParserError", "ParserError",
-        "ParserError", "ParserError", "ParserError", "ParserError", "ParserError",
-        "ParserError", "ParserError",})
+@SuppressLint({"ParserError", "HandlerLeak"})
 public class MainActivity extends Activity implements OnPageChangeListener, OnClickListener {
     private int myViewCount = 3;// 页面数
     private int current_page;// 当前位置
@@ -290,7 +285,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
     /**
      * 随机事件加载
      */
-    @SuppressLint({"ParserError", "ParserError", "ParserError"})
+    @SuppressLint("ParserError")
     private void event() {
         // Each line of place.txt is comma separated, with the event type first. Type 4 has an
         // extra price field, and types 5, 6 and 8 have no goods field. A bad line stops loading at
@@ -1181,10 +1176,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
      */
     @SuppressLint("ParserError")
     private int buy(int num, int price, String goods) {
-        // The two halves of this condition are the same test: the cost num * price must not exceed
-        // the cash in record[0].
-        if (num * price <= Integer.parseInt(record[0].toString())
-                && num * price <= Integer.parseInt(record[0].toString())) {
+        if (num * price <= Integer.parseInt(record[0].toString())) {
             if (goods.equals("走私汽车")) {
                 if (occupy * num + Integer.parseInt(record[4].toString()) <= capcity_total) {
                     return 4;
@@ -1227,7 +1219,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
                 .trim());
 
         // A good not yet held becomes a new store row at the buy price. Its market row is flagged
-        // and moved to the front, so the index is no longer valid after line 1170.
+        // and moved to the front, so the index is no longer valid after that move.
         if (vector_blackmarket.get(index).get("flag").toString().trim().equals("0")) {
             Map<String, Object> table_let = new Hashtable<String, Object>();
             table_let.put("image", vector_blackmarket.get(index).get("image"));
@@ -1288,7 +1280,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
                 if (num == Integer.parseInt(vector_let.get(i).get("count_let").toString().trim())) {
                     vector_let.remove(i);
                     for (i = 0; i < vector_blackmarket.size(); i++) {
-                        if (name.equals(vector_blackmarket.get(i).get(("name")).toString().trim())) {
+                        if (name.equals(vector_blackmarket.get(i).get("name").toString().trim())) {
                             vector_blackmarket.get(i).put("flag", "0");
                             vector_blackmarket.get(i).put("gap", 0);
                             break;
@@ -1492,7 +1484,6 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
                 // gives free goods, 4 forces a purchase, 5 takes a percentage of cash, 6 adds or
                 // takes a cash amount, 7 takes a percentage of stock, and 8 reduces health.
                 int flag = Integer.parseInt(vector_place.get(i).get("num").toString().trim());
-                Integer.parseInt(vector_place.get(i).get("change").toString().trim());
 
                 int a, count;
                 int pre;

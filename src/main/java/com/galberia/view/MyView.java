@@ -20,7 +20,7 @@ import java.util.Vector;
  * Map of five upper and four lower stations on a 65-tick line. Touching a station highlights the
  * major tick that shares its association number.
  */
-@SuppressLint({ "ResourceAsColor", "ResourceAsColor", "ParserError" })
+@SuppressLint({ "ResourceAsColor", "ParserError" })
 public class MyView extends View {
 	// These collections are static and shared by every MyView instance. onSizeChanged clears and
 	// rebuilds them.
