@@ -46,20 +46,20 @@ public class Dialogblack_buy extends Activity {
 		num = bundle.getInt("num");
 
 		// A price of zero makes the division below throw ArithmeticException.
-		int n = Integer.parseInt(MainActivity.instance.vector_blackmarket.get(
+		int price = Integer.parseInt(MainActivity.instance.vector_blackmarket.get(
 				num).get("price").toString().trim());
 		// This is the affordable count. For example, 1000 cash at price 300 gives 3.
-		int t = Integer.parseInt(MainActivity.instance.record[0].toString()
+		int affordable = Integer.parseInt(MainActivity.instance.record[0].toString()
 				.trim())
-				/ n;
+				/ price;
 		// This is free capacity, which can be zero or negative if record[4] exceeds the total. The
 		// smaller of the two limits is shown.
-		int b = MainActivity.instance.getCapcity_total()
+		int room = MainActivity.instance.getCapcity_total()
 				- Integer.parseInt(MainActivity.instance.record[4]);
-		if (b > t) {
-			dialogblack_text.setText(""+t);
+		if (room > affordable) {
+			dialogblack_text.setText(""+affordable);
 		} else {
-			dialogblack_text.setText(""+b);
+			dialogblack_text.setText(""+room);
 		}
 
 		tdialogblack_cash.setText("￥"

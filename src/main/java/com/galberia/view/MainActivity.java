@@ -1938,8 +1938,8 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
     public int totalProperty() {
         int t = 0;
         for (int i = 0; i < vector_let.size(); i++) {
-            int parseInt = Integer.parseInt(vector_let.get(i).get("price").toString().trim());
-            t += Integer.parseInt(vector_let.get(i).get("count_let").toString().trim()) * parseInt;
+            int price = Integer.parseInt(vector_let.get(i).get("price").toString().trim());
+            t += Integer.parseInt(vector_let.get(i).get("count_let").toString().trim()) * price;
         }
         t += Integer.parseInt(record[0].trim()) - Integer.parseInt(record[1].trim());
         return t;
