@@ -78,13 +78,13 @@ public class Dialog_publichospital extends Activity {
      				   if(health_point<0) throw new NumberFormatException();
      				   // record[0] holds the current cash, read again on each click so it stays up
      				   // to date.
-     				   int price = Integer.parseInt(MainActivity.instance.record[0].toString());
+     				   int cash = Integer.parseInt(MainActivity.instance.record[0].toString());
      				   // The number of points may not exceed what is missing from 100.
      				   if(health_point>100-healthy){
      					  Toast.makeText(Dialog_publichospital.this, "先生，您输入的治疗点数过大！", Toast.LENGTH_LONG).show();
      					  flag=false; 
      				   }
-     				   else if(price<health_point*3500){
+     				   else if(cash<health_point*3500){
      					  Toast.makeText(Dialog_publichospital.this, "您的现金不足！请重新输入。", Toast.LENGTH_LONG).show();
      					  flag=false; 
      				   }

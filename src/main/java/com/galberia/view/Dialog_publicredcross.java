@@ -68,7 +68,7 @@ public class Dialog_publicredcross extends Activity{
 			@Override
 			public void onClick(View v) {
 				Dialog_publicredcross.this.finish();
-				MainActivity.instance.imageview.setBackgroundDrawable(null);;
+				MainActivity.instance.imageview.setBackgroundDrawable(null);
 			}
 		});
 
