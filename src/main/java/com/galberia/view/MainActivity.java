@@ -107,7 +107,8 @@ public class MainActivity extends Activity implements OnPageChangeListener, OnCl
     // event per day.
     private Vector<String> vector_record;// 标记该地点事件是否出现过
 
-    // Cleared by exit() and exit1() so that MyThread's loop ends when the activity finishes.
+    // Cleared by onDestroy(), and already by exit() and exit1(), so that MyThread's loop ends
+    // when the activity finishes.
     private boolean flag_thread = true;// 跳出线程标记
 
     private Datebase datebase;
